@@ -64,7 +64,7 @@ public class WifiScanHeatMapGenerator extends AsyncTask<ArrayList<WifiScanDatapo
 	        }
 	        Log.d(TAG,"drawTriangles got " + triangles.size() + " triangles or " + numtris);
 	        
-	        for(int x=0;x<triangles.size()-1;x++)
+	        for(int x=0;x<triangles.size();x++)
 	        {
 	        	this.publishProgress((int)(((double)x/(double)triangles.size())*50)+50);
 	        	inst.fillTriangle(triangles.get(x));
