@@ -147,7 +147,8 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
         		PointF endxy = new PointF(event.getX(),event.getY());
         		// A press that is released within 10 pixels of where it started counts as a tap,
         		// not a drag.
-        		if (distance(start,endxy) < 10) 
+        		// With no map image open there is nothing to mark, so such a tap records nothing.
+        		if (distance(start,endxy) < 10 && thebitmap != null) 
         		{
         			// Touch coordinates are in view space. Mapping them through the inverted image
         			// matrix gives bitmap pixels. For example, with translate(1,1) and scale 2, a
@@ -547,7 +548,8 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	                	        // The decoded bitmap is copied to a mutable RGB_565 bitmap because
 	                	        // setPixel only works on mutable bitmaps, and every drawing
 	                	        // routine here writes into thebitmap.
-	                	        thebitmap = getImageBitmap(filename).copy(Bitmap.Config.RGB_565, true);
+	                	        Bitmap loaded = getImageBitmap(filename);
+	                	        thebitmap = loaded == null ? null : loaded.copy(Bitmap.Config.RGB_565, true);
 	                	        
 	                	        theimage.setImageBitmap(thebitmap);
 	
@@ -557,7 +559,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	            		thedb.close();
 	            		            		
 	            		ArrayList<WifiScanDatapoint> points = getDatapoints(mapid);
-	            		for (int ix=0; ix<points.size(); ix++)
+	            		for (int ix=0; thebitmap != null && ix<points.size(); ix++)
 	            		{
 	            			WifiScanDatapoint p = points.get(ix);
 
@@ -608,6 +610,16 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
         }
         
         public void destroy() {
+        }
+        
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            // A scan result unregisters the receiver; one still waiting is released here.
+            try {
+            	unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
         }
         
         private AdView mAd;
@@ -731,8 +743,8 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
         }
         
         private Bitmap getImageBitmap(String url) {
-        	// Returns null when opening or reading throws IOException, or when the data cannot be
-        	// decoded as an image.
+        	// Returns null when opening or reading throws IOException, which is shown in a toast, or
+        	// when the data cannot be decoded as an image.
         	Bitmap bm = null;
         	try {
         		URL aURL = new URL(url);
@@ -744,6 +756,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
         		bis.close();
         		is.close();
         	} catch (IOException e) {
+        		Toast.makeText(this, e.toString(), 1).show();
         	}
         	return bm;
         }
@@ -905,13 +918,18 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	        		thedb.close();
 	        		// set the bitmap to the original state 
 	        		// TODO: make this reset to the map original, not any overlays
-	        		thebitmap = getImageBitmap(filename).copy(Bitmap.Config.RGB_565, true);
+	        		Bitmap loaded = getImageBitmap(filename);
+	        		thebitmap = loaded == null ? null : loaded.copy(Bitmap.Config.RGB_565, true);
 		        	theimage.setImageBitmap(thebitmap);
 	            }
                 return true;
             case R.id.generatemap:
             	// need to pop-up a dialog with an option of the possible SSIDs to draw on
-            	thebitmap = getImageBitmap(filename).copy(Bitmap.Config.RGB_565, true);
+            	// As with clearpoints, nothing is drawn until a survey is open and its image loads.
+            	Bitmap loaded = mapid >= 0 ? getImageBitmap(filename) : null;
+            	if (loaded == null)
+            		return true;
+            	thebitmap = loaded.copy(Bitmap.Config.RGB_565, true);
 	        	theimage.setImageBitmap(thebitmap);
             	ssids = getSSIDs(mapid);
             	for (int x = 0; x < ssids.length; x++)
@@ -1006,14 +1024,15 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
             	c.close();
             	thedb.close();
 
-            	// attach a copy of the map
+            	// attach a copy of the map, once one is open
             	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@mapper.example" });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "debug info");
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message.toString());
                 
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filename));
+                if (filename != null)
+                	emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filename));
                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 
                 return true;

@@ -72,7 +72,7 @@ public class WifiScanReceiver extends BroadcastReceiver
 		// Closed once after all inserts, not once per row.
 		thedb.close();
 		
-		String message = String.format("%s networks found. %s is the strongest. %d (%d,%d)", 
+		String message = bestSignal == null ? "0 networks found." : String.format("%s networks found. %s is the strongest. %d (%d,%d)", 
 				results.size(), bestSignal.SSID, bestSignal.level, this.wifiCoverageMapper.lastX,this.wifiCoverageMapper.lastY);
 		
 		Toast.makeText(this.wifiCoverageMapper, message, Toast.LENGTH_LONG).show();

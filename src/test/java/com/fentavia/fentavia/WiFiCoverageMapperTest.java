@@ -159,6 +159,14 @@ public class WiFiCoverageMapperTest {
 		assertEquals(RED, activity.thebitmap.getPixel(70, 50));
 		assertEquals(Color.WHITE, activity.thebitmap.getPixel(50, 80));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ad).getVisibility());
+
+		try (SQLiteDatabase db = db()) {
+			db.execSQL("INSERT INTO wifisurveys (wifi_survey_name, wifi_survey_map_file) VALUES ('gone', 'file:///gone.png')");
+		}
+		WiFiCoverageMapper broken = launch(true);
+		pick(1);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"));
+		assertNull(broken.thebitmap);
 	}
 
 	/** The system's media store: answers the DATA column of a picked image. */
@@ -251,22 +259,33 @@ public class WiFiCoverageMapperTest {
 		tap(activity, 51, 41);
 		assertEquals(RED, activity.thebitmap.getPixel(50, 40));
 		assertEquals(0, count("1=1"));
-
-		// The system delivers the scan results once to each registered receiver.
-		Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(scanned);
-		assertEquals(1, new HashSet<>(receivers).size());
-		receivers.get(0).onReceive(activity, scanned);
+		deliverScan(activity);
 
 		assertEquals(3, count("wifi_survey_id=" + map + " AND wifi_survey_data_location_x=50 AND wifi_survey_data_location_y=40"));
 		assertEquals(1, count("wifi_survey_data_ssid='best' AND wifi_survey_data_bssid='b2' AND wifi_survey_data_level=-40"));
 		assertEquals("3 networks found. best is the strongest. -40 (50,40)", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(activity.wifi).setScanResults(new ArrayList<ScanResult>());
+		tap(activity, 61, 41);
+		deliverScan(activity);
+		assertEquals("0 networks found.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, count("1=1"));
+	}
+
+	/** The system delivers the scan results once to each registered receiver. */
+	private static void deliverScan(WiFiCoverageMapper activity) {
+		Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(scanned);
+		assertEquals(1, new HashSet<>(receivers).size());
+		receivers.get(0).onReceive(activity, scanned);
 	}
 
 	@Test
 	public void tapWithoutWifiStoresOneFakeReading() throws Exception {
 		long map = storeMap("office");
 		WiFiCoverageMapper activity = launch(false);
+		tap(activity, 31, 21); // the map list dismissed: no map, nothing recorded
+		assertEquals(0, count("1=1"));
 		pick(0);
 		tap(activity, 31, 21);
 		assertEquals(1, count("wifi_survey_id=" + map + " AND wifi_survey_data_location_x=30 AND wifi_survey_data_location_y=20"));
@@ -298,6 +317,7 @@ public class WiFiCoverageMapperTest {
 		storeReading(map, 10, 90, "home", "b1", -80);
 		storeReading(map, 50, 50, "other", "b9", -60);
 		WiFiCoverageMapper activity = launch(true);
+		shadowOf(activity).clickMenuItem(R.id.generatemap); // no map open yet: nothing to draw on
 		pick(0);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(activity).clickMenuItem(R.id.generatemap);
@@ -328,6 +348,7 @@ public class WiFiCoverageMapperTest {
 		long map = storeMap("office");
 		storeReading(map, 20, 30, "net", "b1", -60);
 		WiFiCoverageMapper activity = launch(true);
+		assertNull(sentMail(activity, R.id.senddebug).getParcelableExtra(Intent.EXTRA_STREAM));
 		pick(0);
 		Intent mail = sentMail(activity, R.id.senddebug);
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
