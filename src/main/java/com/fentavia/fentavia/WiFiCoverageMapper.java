@@ -925,8 +925,8 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                 return true;
             case R.id.generatemap:
             	// need to pop-up a dialog with an option of the possible SSIDs to draw on
-            	// As with clearpoints, nothing is drawn until a survey is open and its image loads.
-            	Bitmap loaded = mapid >= 0 ? getImageBitmap(filename) : null;
+            	// Nothing is drawn until a map image is chosen and loads.
+            	Bitmap loaded = filename != null ? getImageBitmap(filename) : null;
             	if (loaded == null)
             		return true;
             	thebitmap = loaded.copy(Bitmap.Config.RGB_565, true);
