@@ -239,14 +239,14 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	        // Pixels on row 0 or column 0 are skipped as well as those off the bitmap.
 	        if (ix + z > 0 && ix + z < thebitmap.getWidth() && iy + z > 0 && iy + z < thebitmap.getHeight())
 	        {
-	        	thebitmap.setPixel(ix + z, iy + z, 0xffff0000);
+	        	thebitmap.setPixel(ix + z, iy + z, Color.RED);
 	        }
 		}
 		for (int z = -6; z < 6; z++)
 		{
 	        if (ix - z > 0 && ix - z < thebitmap.getWidth() && iy + z > 0 && iy + z < thebitmap.getHeight())
 	        {
-	        	thebitmap.setPixel(ix - z, iy + z, 0xffff0000);
+	        	thebitmap.setPixel(ix - z, iy + z, Color.RED);
 	        }
 		}
 	}
@@ -415,11 +415,11 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 		    	if (steep)
 		    	{
 		    		
-		    		thebitmap.setPixel(y, x, 0xffff00ff);
+		    		thebitmap.setPixel(y, x, Color.MAGENTA);
 		    	}
 		    	else
 		    	{
-		    		thebitmap.setPixel(x, y, 0xffff00ff);
+		    		thebitmap.setPixel(x, y, Color.MAGENTA);
 		    	}
 		    	error = error + deltaerr;
 		    	// The running error keeps the fraction of a pixel that y has drifted. Past half a
@@ -488,9 +488,8 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
             wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             if (wifi.isWifiEnabled() == false)
             {
-            	// Toast duration 0 is the short length. Without wifi, every tap stores a fake
-            	// reading instead of scanning.
-            	Toast.makeText(getApplicationContext(), "Wifi is disabled, using fake data", 0).show();
+            	// Without wifi, every tap stores a fake reading instead of scanning.
+            	Toast.makeText(getApplicationContext(), "Wifi is disabled, using fake data", Toast.LENGTH_SHORT).show();
             	nowifi = true;
          	}
             
@@ -523,7 +522,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
             builder.setItems(mapNames, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int item) {
-                	Toast.makeText(getApplicationContext(), mapNames[item], 0).show();
+                	Toast.makeText(getApplicationContext(), mapNames[item], Toast.LENGTH_SHORT).show();
                     // The last entry is matched by its text, so a stored map named "New Map..."
                     // opens the picker instead of loading.
                     if (!mapNames[item].equals("New Map..."))
@@ -577,7 +576,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                     	intent.setType("image/*");
                     	intent.setAction(Intent.ACTION_GET_CONTENT);
                     	startActivityForResult(Intent.createChooser(intent,
-                    	"Select Picture"), 1);
+                    	"Select Picture"), SELECT_PICTURE);
                     }
                 }
             });
@@ -756,7 +755,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
         		bis.close();
         		is.close();
         	} catch (IOException e) {
-        		Toast.makeText(this, e.toString(), 1).show();
+        		Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         	}
         	return bm;
         }
@@ -801,7 +800,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                     if (requestCode == SELECT_PICTURE) {
                     	try{
                     		Uri _uri = data.getData();
-                    		Toast.makeText(this, getPath(_uri), 1).show();
+                    		Toast.makeText(this, getPath(_uri), Toast.LENGTH_LONG).show();
                             thebitmap = getImageBitmap("file://"+getPath(_uri)).copy(Bitmap.Config.RGB_565, true);
                         	inst.filename = "file://"+getPath(_uri);
                             theimage.setImageBitmap(thebitmap);
@@ -821,7 +820,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                              //displays message with input value
                          Editable evalue = input.getText();
                          String value =  evalue.toString();
-                         Toast.makeText(inst, value, 1).show();
+                         Toast.makeText(inst, value, Toast.LENGTH_LONG).show();
                          String q = "INSERT INTO wifisurveys (" + "wifi_survey_name" + ", " + "wifi_survey_map_file" + ") " + " values (?,?)"; 
 
              			Log.d(TAG,q);
@@ -867,7 +866,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                          
                             
                     	} catch (Exception e){
-                    		Toast.makeText(this, e.toString(), 1).show();
+                    		Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     	
                     }
@@ -904,7 +903,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
             	intent.setType("image/*");
             	intent.setAction(Intent.ACTION_GET_CONTENT);
             	startActivityForResult(Intent.createChooser(intent,
-            	"Select Picture"), 1);
+            	"Select Picture"), SELECT_PICTURE);
                 return true;                
             case R.id.clearpoints:
 	            // mapid stays -1 until a survey is opened or created, so nothing is deleted before
@@ -946,7 +945,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                         // The chosen SSID goes into a static field because the nested BSSID dialog
                         // reads it later.
                         thessid = ssids[item];
-                        Toast.makeText(getApplicationContext(), thessid, 0).show();
+                        Toast.makeText(getApplicationContext(), thessid, Toast.LENGTH_SHORT).show();
                      
                         // Now display bssids
                         bssids = inst.getBSSIDs(inst.mapid,thessid);
