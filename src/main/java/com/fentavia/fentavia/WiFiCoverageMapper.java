@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.MediaStore.MediaColumns;
-import android.text.Editable;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.Menu;
@@ -256,9 +255,6 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 		Log.d(TAG,"drawTriangles Start");
 
 		ArrayList<WifiScanDatapoint> thePoints = getDatapoints(mapid,ssid,bssid);
-		Integer totalCount = 0;
-		
-		Boolean drawthem = false;  // just as a flag for debugging
 		
 		WifiScanHeatMapGenerator heater = new WifiScanHeatMapGenerator();
 		heater.execute(thePoints);
@@ -329,7 +325,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	    
 	    // need to fade properly between edge? or maybe even antialias the edges..
 	    // right now the algorithm colors everything up to the edge
-	    int oldcolor = thebitmap.getPixel((int)x, (int)y);
+	    int oldcolor = thebitmap.getPixel(x, y);
 	    
 	    
 	    // A pixel is overwritten only when the new shade is darker (lower green) than what is
@@ -341,14 +337,11 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	    	// blue means stronger.
 	    	int color = Color.rgb(100+adjust, 100+adjust, 255);
 
-	    	thebitmap.setPixel((int)x, (int)y, color);
+	    	thebitmap.setPixel(x, y, color);
 	    }
 	}
 	
 	private void drawLine(WifiScanDatapointPair pair) {
-	    boolean steep;
-	    
-
 	    // Get x0,x1,y0,y1 out of the pair
 	    int x0 = pair.p1.x;
 	    int x1 = pair.p2.x;
@@ -357,8 +350,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 	    
 	    // After this swap the loop always walks the longer axis, so |deltay| <= deltax and y moves
 	    // by at most one pixel per x step.
-	    if (Math.abs(y1 - y0) > Math.abs(x1 - x0)) steep = true;
-	    else steep = false;
+	    boolean steep = Math.abs(y1 - y0) > Math.abs(x1 - x0);
 	    
 	    if (steep)
 	    {
@@ -464,16 +456,12 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
 
 		SQLiteDatabase getWriteDB()
 		{
-			WifiDatabaseOpenHelper dbopener = new WifiDatabaseOpenHelper(this);
-			SQLiteDatabase thedb = dbopener.getWritableDatabase();
-			return thedb;
+			return new WifiDatabaseOpenHelper(this).getWritableDatabase();
 		}
 		
 		private SQLiteDatabase getReadDB()
 		{
-			WifiDatabaseOpenHelper dbopener = new WifiDatabaseOpenHelper(this);
-			SQLiteDatabase thedb = dbopener.getReadableDatabase();
-			return thedb;
+			return new WifiDatabaseOpenHelper(this).getReadableDatabase();
 		}
 		private void closeDB(SQLiteDatabase db)
 		{
@@ -818,8 +806,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                            
                          public void onClick(DialogInterface dialog, int whichButton) {
                              //displays message with input value
-                         Editable evalue = input.getText();
-                         String value =  evalue.toString();
+                         String value = input.getText().toString();
                          Toast.makeText(inst, value, Toast.LENGTH_LONG).show();
                          String q = "INSERT INTO wifisurveys (" + "wifi_survey_name" + ", " + "wifi_survey_map_file" + ") " + " values (?,?)"; 
 

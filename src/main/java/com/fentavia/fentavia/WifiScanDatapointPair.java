@@ -22,20 +22,14 @@ public class WifiScanDatapointPair {
 	 */
 	float getDistance()
 	{
-		float theval = -1;
 		if(this.distance == -1)
 		{
 			float dx = p1.x-p2.x;
 			float dy = p1.y-p2.y;
-			theval = FloatMath.sqrt(dx*dx+dy*dy);
 			this.distance = FloatMath.sqrt(dx*dx+dy*dy);
 		}
-		else
-		{
-			theval = this.distance;
-		}
 		
-		return theval;
+		return this.distance;
 	}
 	
     public String toString()

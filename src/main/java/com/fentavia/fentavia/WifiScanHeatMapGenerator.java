@@ -32,7 +32,7 @@ public class WifiScanHeatMapGenerator extends AsyncTask<ArrayList<WifiScanDatapo
 		
 		try
 		{
-			ArrayList<WifiScanDatapoint> thePoints = (ArrayList<WifiScanDatapoint>)args[0];
+			ArrayList<WifiScanDatapoint> thePoints = args[0];
 			WiFiCoverageMapper inst = WiFiCoverageMapper.inst;
 			ArrayList<WifiScanDatapointTriangle> triangles = new ArrayList<WifiScanDatapointTriangle>();
 			int numtris = 0;
@@ -68,10 +68,6 @@ public class WifiScanHeatMapGenerator extends AsyncTask<ArrayList<WifiScanDatapo
 	        {
 	        	this.publishProgress((int)(((double)x/(double)triangles.size())*50)+50);
 	        	inst.fillTriangle(triangles.get(x));
-	        	ArrayList<WifiScanDatapointPair> pairs = triangles.get(x).getPairs();
-				for(int y=0;y<pairs.size();y++)
-				{
-	        	}
 	        }
 			
 			Log.d(TAG,"worker thread done");
