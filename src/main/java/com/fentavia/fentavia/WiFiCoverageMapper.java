@@ -689,8 +689,8 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
     		// LIKE treats "%" and "_" inside an SSID or BSSID as wildcards, and for ASCII letters
     		// it ignores case. So a name containing them can also match other networks.
     		String q = "SELECT * FROM wifisurveydata WHERE wifi_survey_id=" + mapid + 
-    				" AND " + "wifi_survey_data_ssid" + " LIKE ? AND " +
-    				"wifi_survey_data_bssid" + " LIKE ?";
+    				" AND " + WifiDatabaseOpenHelper.WIFI_SURVEY_DATA_SSID + " LIKE ? AND " +
+    				WifiDatabaseOpenHelper.WIFI_SURVEY_DATA_BSSID + " LIKE ?";
     		Cursor c = thedb.rawQuery(q,new String[] { String.valueOf(ssid), String.valueOf(bssid) });
     		int count = c.getCount();
     		int xColumn = c.getColumnIndex("wifi_survey_data_location_x");
@@ -808,7 +808,7 @@ public class WiFiCoverageMapper extends Activity implements View.OnTouchListener
                              //displays message with input value
                          String value = input.getText().toString();
                          Toast.makeText(inst, value, Toast.LENGTH_LONG).show();
-                         String q = "INSERT INTO wifisurveys (" + "wifi_survey_name" + ", " + "wifi_survey_map_file" + ") " + " values (?,?)"; 
+                         String q = "INSERT INTO wifisurveys (" + WifiDatabaseOpenHelper.WIFI_SURVEY_NAME_KEY + ", " + WifiDatabaseOpenHelper.WIFI_SURVEY_MAP_FILE_KEY + ") " + " values (?,?)"; 
 
              			Log.d(TAG,q);
                         SQLiteDatabase thedb = getWriteDB();

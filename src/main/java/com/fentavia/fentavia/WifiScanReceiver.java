@@ -29,7 +29,7 @@ public class WifiScanReceiver extends BroadcastReceiver
 		// the receiver to be registered again.
 		wifiCoverageMapper.unregisterReceiver(this.wifiCoverageMapper.receiver);
 		List<ScanResult> results = this.wifiCoverageMapper.wifi.getScanResults();
-		Log.d("WiFiCoverageMapper", "\n\nWiFi Status: " + results.toString());
+		Log.d(WiFiCoverageMapper.TAG, "\n\nWiFi Status: " + results.toString());
 		ScanResult bestSignal = null;
 		SQLiteDatabase thedb = WiFiCoverageMapper.inst.getWriteDB();
 		for (ScanResult result : results) {
@@ -55,7 +55,7 @@ public class WifiScanReceiver extends BroadcastReceiver
 					result.frequency,
 					result.level,
 					result.capabilities };
-			Log.d("WiFiCoverageMapper",sql);
+			Log.d(WiFiCoverageMapper.TAG,sql);
 			// The timestamp is stored in seconds. Milliseconds, around 1.7e12, would not fit the
 			// int field in WifiScanDatapoint, whose maximum is about 2.1e9.
 			thedb.execSQL(sql, values);
