@@ -357,7 +357,7 @@ public class WiFiCoverageMapperTest {
 		assertEquals(Uri.parse(activity.filename), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	// The rules the jobs rest on.
+	// The rules the heat map and the scans rest on.
 
 	private static void assertShade(int expectedGreen, int color) {
 		assertEquals(0xff, Color.blue(color));
